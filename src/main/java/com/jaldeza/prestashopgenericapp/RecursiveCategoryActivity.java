@@ -221,10 +221,10 @@ public class RecursiveCategoryActivity extends AppCompatActivity {
         if (progressDialog == null) {
             progressDialog = new MaterialDialog.Builder(this)
                     .typeface(Prefs.getFontPath(context).replace("fonts/", ""), Prefs.getFontPath(context).replace("fonts/", ""))
-                    .a(AppUtils.getLocalizedString(context, R.string.app_text_wait))
-                    .b(AppUtils.getLocalizedString(context, R.string.app_text_loading))
-                    .a(false)
-                    .progress(true, 0).b();
+                    .title(AppUtils.getLocalizedString(context, R.string.app_text_wait))
+                    .content(AppUtils.getLocalizedString(context, R.string.app_text_loading))
+                    .cancelable(false)
+                    .progress(true, 0).build();
         }
         // Showing a dialog on a finishing or destroyed activity fails because its window is gone.
         if (!isFinishing() && !isDestroyed()) {

@@ -261,9 +261,9 @@ public class SearchActivity extends Activity{
 
             }
 
-            // A new term evicts the oldest when five are stored. A term already present is
-            // appended again without eviction. The duplicate check compares the trimmed term, but
-            // the untrimmed term is stored.
+            // A new term evicts the oldest when five are stored. A term already present is not
+            // added again. The duplicate check compares the trimmed term, but the untrimmed term
+            // is stored.
             @Override
             public void b(String searchTerm) {
                 ArrayList<String> search_histories = app.getSearchHistory();
@@ -271,8 +271,8 @@ public class SearchActivity extends Activity{
                     if (search_histories.size() >= 5) {
                         search_histories.remove(0);
                     }
+                    search_histories.add(searchTerm.toString());
                 }
-                search_histories.add(searchTerm.toString());
                 app.setSearchHistory(search_histories);
 
                 // Persisted so the history survives restarts.
@@ -297,9 +297,9 @@ public class SearchActivity extends Activity{
         hideProgress();
         progressDialog = new MaterialDialog.Builder(this)
                 .typeface(Prefs.getFontPath(context).replace("fonts/", ""), Prefs.getFontPath(context).replace("fonts/", ""))
-                .a(AppUtils.getLocalizedString(context, R.string.app_text_wait))
-                .b(AppUtils.getLocalizedString(context, R.string.app_text_loading))
-                .progress(true, 0).b();
+                .title(AppUtils.getLocalizedString(context, R.string.app_text_wait))
+                .content(AppUtils.getLocalizedString(context, R.string.app_text_loading))
+                .progress(true, 0).build();
         progressDialog.show();
     }
 
