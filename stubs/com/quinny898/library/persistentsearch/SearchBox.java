@@ -84,7 +84,7 @@ public class SearchBox extends LinearLayout {
         void onMenuClick();
     }
 
-    /** Hears the search open (a()) and a submitted text (b(String)); not typing (a(String)) nor closing (b()). */
+    /** This stand-in reports opening (a()) and submitted text (b(String)) only. */
     public interface SearchListener {
         void a(String searchTerm);
 

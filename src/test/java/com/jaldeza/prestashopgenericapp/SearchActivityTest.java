@@ -12,6 +12,7 @@ import android.speech.*;
 import android.view.*;
 import android.view.inputmethod.*;
 import android.widget.*;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.giunigor.androidapp.R;
 import com.jaldeza.prestashopgenericapp.classes.*;
 import java.io.*;
@@ -91,7 +92,8 @@ public class SearchActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         StubShop.waitFor(() -> activity.findViewById(R.id.linearLayoutImageContainerOuter).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.buttonSearch).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please wait" + activity.getString(R.string.app_text_loading), progress.getTitleView().getText() + "" + progress.getContentView().getText());
         StubShop.waitFor(() -> !progress.isShowing());
     }
 

@@ -14,12 +14,12 @@ import java.util.function.BooleanSupplier;
 
 import shop.ShopServer;
 
-/** Starts the stub shop server once, on the loopback address, and points the app at it. */
+/** The stub shop server, started once on loopback. */
 final class StubShop {
 
     private static HttpServer server;
 
-    /** Down, the app is pointed at port 1 on loopback, which refuses connections. */
+    /** Down: port 1 on loopback, which refuses connections. */
     static void use(Context context, boolean up) throws Exception {
         if (server == null) {
             server = ShopServer.start(0, "stubs/shop/catalog.tsv");

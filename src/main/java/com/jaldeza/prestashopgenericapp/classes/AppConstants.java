@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.classes;
 
-/** Extra keys passed between the screens, and the shop API's paths under Prefs.getShopUrl. */
+/** Extra keys, and the shop API's paths under Prefs.getShopUrl. */
 public final class AppConstants {
 
     public static final String KEY_CATEGORY_ID = "category_id";

@@ -117,7 +117,7 @@ public final class AppUtils {
         return Prefs.getShopUrl(context) + path;
     }
 
-    /** Signing in is not part of this app: empty unless a customer's email is stored. */
+    /** Signing in is not part of this app: empty unless stored. */
     public static String getCustomerEmail(Context context) {
         return Prefs.get(context, "customer_email", "");
     }

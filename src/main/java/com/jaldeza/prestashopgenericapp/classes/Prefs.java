@@ -3,7 +3,6 @@ package com.jaldeza.prestashopgenericapp.classes;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import com.giunigor.androidapp.R;
 
@@ -81,7 +80,7 @@ public final class Prefs {
                 searchHistory.add(array.getString(i));
             }
         } catch (JSONException e) {
-            Log.e("Prefs", "Search history not read", e);
+            // An unreadable history starts empty.
         }
         return searchHistory;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.giunigor.androidapp.R;
 import com.squareup.picasso.Picasso;
 
-/** A category row: image and name, above its sub-rows' container, which starts hidden. */
+/** A category row: image, name and hidden sub-rows. */
 public class RecursiveCategoryItemView extends LinearLayout {
 
     private String categoryId;

@@ -35,7 +35,7 @@ public class VolleyManager {
         requestQueue.add(request);
     }
 
-    /** GETs the model's URL, resolved against its context's shop URL setting, and answers its callback. */
+    /** GETs the model's URL under its context's shop URL setting. */
     public void sendRequest(final NetworkModel networkModel) {
         Log.d("VolleyManager", networkModel.getMessage() + ": " + networkModel.getURL());
         addToRequestQueue(new StringRequest(Request.Method.GET, AppUtils.buildUrl(networkModel.getContext(), networkModel.getURL()),
