@@ -28,7 +28,7 @@ public class ShopServer {
         System.out.println("Shop server on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
-    /** Serves the catalog on the loopback address; port 0 takes a free one. */
+    /** Serves the catalog on loopback; port 0 takes a free one. */
     public static HttpServer start(int port, String catalog) throws IOException {
         ShopServer shop = new ShopServer();
         Files.readAllLines(Paths.get(catalog)).forEach(line -> shop.rows.add(line.split("\t")));

@@ -24,7 +24,6 @@ public class BrowseTest {
         return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
     }
 
-    /** The launcher loads the stub shop's tree; then the category screen starts. */
     private RecursiveCategoryActivity startTree(Intent intent) throws Exception {
         StubShop.use(app, true);
         start(MainActivity.class, new Intent());
@@ -117,10 +116,11 @@ public class BrowseTest {
     }
 
     @Test
-    public void productsOfABrandATermAndAnImageSearchAreListedOrNoneToasted() throws Exception {
+    public void productsOfACategoryABrandATermAndAnImageSearchAreListedOrNoneToasted() throws Exception {
         StubShop.use(app, true);
-        Intent brand = new Intent().putExtra(AppConstants.KEY_CATEGORY_ID, "2").putExtra(AppConstants.KEY_CATEGORY_NAME, "Northwind");
-        assertListed(brand.putExtra("isBrand", true), "Northwind", "Blue shirt  21.50", "Green dress  49.90");
+        Intent two = new Intent().putExtra(AppConstants.KEY_CATEGORY_ID, "2");
+        assertListed(two.putExtra(AppConstants.KEY_CATEGORY_NAME, "Women"), "Women", "Green dress  49.90");
+        assertListed(two.putExtra(AppConstants.KEY_CATEGORY_NAME, "Northwind").putExtra("isBrand", true), "Northwind", "Blue shirt  21.50", "Green dress  49.90");
         assertListed(new Intent().putExtra(AppConstants.KEY_SEARCH_TERM, "SHIRT"), "SHIRT", "Red shirt  19.90", "Blue shirt  21.50");
         Intent image = new Intent().putExtra(AppConstants.KEY_IMAGE_SEARCH, AppConstants.KEY_IMAGE_SEARCH);
         assertListed(image.putExtra(AppConstants.KEY_IMAGE_SEARCH_RESPONSE, "{\"fproducts\":[]}"), "Search by image");

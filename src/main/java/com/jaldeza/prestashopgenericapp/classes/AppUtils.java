@@ -78,7 +78,7 @@ public final class AppUtils {
         toolbar.setBackgroundColor(parseColor(Prefs.getButtonBackgroundColor(context)));
     }
 
-    /** The back arrow reaches the activity's onOptionsItemSelected as android.R.id.home. */
+    /** The back arrow reaches onOptionsItemSelected as android.R.id.home. */
     public static void setupToolbarNavigation(Toolbar toolbar, AppCompatActivity activity) {
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
