@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 
 public class ShopServer {
 
-    /** The largest RGB distance from a picture's average colour to a matching product's. */
+    /** The largest RGB distance of a match from a picture's average colour. */
     private static final double MATCH_DISTANCE = 100;
 
     private final List<String[]> rows = new ArrayList<>();

@@ -31,10 +31,8 @@ import com.jaldeza.prestashopgenericapp.SearchActivity;
 
 import java.util.Locale;
 
-/** Helpers shared by the screens. */
 public final class AppUtils {
 
-    /** Row colours, lighter for each nesting level. */
     private static final int GRADIENT_LEVELS = 10;
 
     private AppUtils() {
