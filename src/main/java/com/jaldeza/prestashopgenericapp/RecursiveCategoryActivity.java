@@ -185,8 +185,8 @@ public class RecursiveCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * The progress dialog stays up until either callback runs. On error, nothing is listed and the
-     * failure is only reported.
+     * The progress dialog stays up until a callback runs or the activity is destroyed. On error,
+     * nothing is listed and the failure is only reported.
      */
     private void fetchBrands() {
         showProgress();
@@ -197,7 +197,9 @@ public class RecursiveCategoryActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String response) {
                         hideProgress();
-                        handleBrandsResponse(response);
+                        if (!isDestroyed()) {
+                            handleBrandsResponse(response);
+                        }
                     }
 
                     @Override
@@ -310,6 +312,12 @@ public class RecursiveCategoryActivity extends AppCompatActivity {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
     }
 
     @Override

@@ -66,8 +66,7 @@ public class SearchActivity extends Activity{
     /**
      * Multipart POST with the image as the "file" part plus language, currency, email and search
      * type. A response containing "fproducts" is passed whole to CategoryProductsActivity. Any
-     * other response toasts "no product". A JSON parse failure is only logged, after the progress
-     * dialog is already hidden.
+     * other response toasts "no product", and a JSON parse failure is reported.
      */
     private void uploadImageSearch(final Bitmap bitmap) {
         showProgress();
@@ -95,7 +94,7 @@ public class SearchActivity extends Activity{
                         Toast.makeText(getApplicationContext(), AppUtils.getLocalizedString(context, R.string.app_text_msg_no_product), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    AppUtils.reportException(context, e);
                 }
             }
 
@@ -262,8 +261,7 @@ public class SearchActivity extends Activity{
             }
 
             // A new term evicts the oldest when five are stored. A term already present is not
-            // added again. The duplicate check compares the trimmed term, but the untrimmed term
-            // is stored.
+            // added again. The term is compared and stored trimmed.
             @Override
             public void b(String searchTerm) {
                 ArrayList<String> search_histories = app.getSearchHistory();
@@ -271,7 +269,7 @@ public class SearchActivity extends Activity{
                     if (search_histories.size() >= 5) {
                         search_histories.remove(0);
                     }
-                    search_histories.add(searchTerm.toString());
+                    search_histories.add(searchTerm.toString().trim());
                 }
                 app.setSearchHistory(search_histories);
 
@@ -293,7 +291,7 @@ public class SearchActivity extends Activity{
      * <p>Shows a loading dialog, replacing any previous one.</p>
      */
     public void showProgress() {
-        // Any dialog still showing is hidden before a new one replaces the reference.
+        // Any dialog still showing is dismissed before a new one replaces the reference.
         hideProgress();
         progressDialog = new MaterialDialog.Builder(this)
                 .typeface(Prefs.getFontPath(context).replace("fonts/", ""), Prefs.getFontPath(context).replace("fonts/", ""))
@@ -315,7 +313,7 @@ public class SearchActivity extends Activity{
      */
     public void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -386,6 +384,12 @@ public class SearchActivity extends Activity{
         if (AppUtils.isNetworkAvailable(context)) {
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
     }
 
     @Override

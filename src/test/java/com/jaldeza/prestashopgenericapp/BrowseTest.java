@@ -24,13 +24,6 @@ public class BrowseTest {
         return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
     }
 
-    private RecursiveCategoryActivity startTree(Intent intent) throws Exception {
-        StubShop.use(app, true);
-        start(MainActivity.class, new Intent());
-        StubShop.waitFor(() -> app.getCategoryItems() != null);
-        return start(RecursiveCategoryActivity.class, intent);
-    }
-
     private static Intent started(Activity activity, Class<?> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -63,8 +56,11 @@ public class BrowseTest {
     }
 
     @Test
-    public void treeRowsNestWithTheirLevelsColourToggleAndOpenLeavesAndACategoryShowsItsChildren() throws Exception {
-        RecursiveCategoryActivity activity = startTree(new Intent());
+    public void treeRowsNestWithTheirLevelsColourToggleAndOpenLeavesHomeGoesToMainAndACategoryShowsItsChildren() throws Exception {
+        StubShop.use(app, true);
+        start(MainActivity.class, new Intent());
+        StubShop.waitFor(() -> app.getCategoryItems() != null);
+        RecursiveCategoryActivity activity = start(RecursiveCategoryActivity.class, new Intent());
         View clothes = rows(activity).getChildAt(0);
         View shirts = rows(rows(clothes).getChildAt(0)).getChildAt(0);
         assertEquals(AppUtils.generateGradientColors(activity, "FF9800")[2], ((GradientDrawable) shirts.getBackground()).getColors()[1]);
@@ -74,6 +70,8 @@ public class BrowseTest {
         assertEquals(View.GONE, rows(clothes).getVisibility());
         shirts.performClick();
         assertEquals("5", started(activity, CategoryProductsActivity.class).getStringExtra(AppConstants.KEY_CATEGORY_ID));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        started(activity, MainActivity.class);
 
         RecursiveCategoryActivity men = start(RecursiveCategoryActivity.class, new Intent().putExtra(AppConstants.KEY_CATEGORY_ID, "4"));
         assertEquals("Men", title(men));
@@ -84,25 +82,21 @@ public class BrowseTest {
     }
 
     @Test
-    public void brandsAreReportedWhenUnreachableElseListedAndOpenTheirProducts() throws Exception {
+    public void brandsAreReportedWhenUnreachableElseListedUnlessDestroyedAndOpenTheirProducts() throws Exception {
         Intent brands = new Intent().putExtra("isBrand", true);
         StubShop.use(app, false);
-        RecursiveCategoryActivity down = start(RecursiveCategoryActivity.class, brands);
+        Activity down = start(RecursiveCategoryActivity.class, brands);
         StubShop.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(down).getChildCount());
         StubShop.use(app, true);
-        RecursiveCategoryActivity activity = start(RecursiveCategoryActivity.class, brands);
+        Activity gone = Robolectric.buildActivity(RecursiveCategoryActivity.class, brands).create().destroy().get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Activity activity = start(RecursiveCategoryActivity.class, brands);
         StubShop.waitFor(() -> rows(activity).getChildCount() == 2);
         assertEquals("2 brands", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(gone).getChildCount());
         rows(activity).getChildAt(1).performClick();
         assertTrue(started(activity, CategoryProductsActivity.class).getBooleanExtra("isBrand", false));
-    }
-
-    @Test
-    public void homeAtTheTaskRootGoesToMainAfterALaunch() throws Exception {
-        RecursiveCategoryActivity activity = startTree(new Intent());
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        started(activity, MainActivity.class);
     }
 
     private void assertListed(Intent intent, String title, String... products) throws Exception {

@@ -126,9 +126,10 @@ public final class AppUtils {
 
     public static void setBorder(View view, int color, float width) {
         GradientDrawable border = new GradientDrawable();
-        border.setStroke(Math.round(width), color);
+        int stroke = Math.round(width);
+        border.setStroke(stroke, color);
         view.setBackground(border);
-        view.setPadding(Math.round(width), Math.round(width), Math.round(width), Math.round(width));
+        view.setPadding(stroke, stroke, stroke, stroke);
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -14,8 +14,6 @@ import java.util.ArrayList;
 /** The app's settings; colours are hex without '#'. */
 public final class Prefs {
 
-    private static final String KEY_SEARCH_HISTORY = "search_history";
-
     private Prefs() {
     }
 
@@ -69,13 +67,13 @@ public final class Prefs {
     }
 
     public static void saveSearchHistory(Context context, ArrayList<String> searchHistory) {
-        preferences(context).edit().putString(KEY_SEARCH_HISTORY, new JSONArray(searchHistory).toString()).apply();
+        preferences(context).edit().putString("search_history", new JSONArray(searchHistory).toString()).apply();
     }
 
     public static ArrayList<String> getSearchHistory(Context context) {
         ArrayList<String> searchHistory = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(get(context, KEY_SEARCH_HISTORY, "[]"));
+            JSONArray array = new JSONArray(get(context, "search_history", "[]"));
             for (int i = 0; i < array.length(); i++) {
                 searchHistory.add(array.getString(i));
             }
