@@ -2,7 +2,6 @@ package com.jaldeza.prestashopgenericapp;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
 import com.giunigor.androidapp.R;
@@ -44,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         final GlobalClass app = (GlobalClass) getApplicationContext();
         app.setLaunchFlag("1");
-        AppUtils.setupBottomNavigation(this, (ViewGroup) findViewById(R.id.bottom_navigation_view_main_activity), "Home");
+        AppUtils.setupBottomNavigation(this, findViewById(R.id.bottom_navigation_view_main_activity), "Home");
         VolleyManager.getInstance(this).sendRequest(new NetworkModel(app).setURL(AppConstants.HOME_URL)
                 .setMessage("MainActivity.java - fetchHomeData").setVolleyCallback(new VolleyManager.VolleyCallback() {
                     @Override

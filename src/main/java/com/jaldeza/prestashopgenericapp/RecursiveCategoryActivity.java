@@ -94,7 +94,7 @@ public class RecursiveCategoryActivity extends AppCompatActivity {
                     recursiveCategoryItem.setImageUrl(manufacturerJSonObjectTmp.getString("image_src"));
                     brandsArrayList.add(recursiveCategoryItem);
                 }
-                LinearLayout linearLayoutBrandItems = (LinearLayout) findViewById(R.id.linearLayoutRecursiveItems);
+                LinearLayout linearLayoutBrandItems = findViewById(R.id.linearLayoutRecursiveItems);
                 // Brands are a flat list, so index -1 gives every brand row the first gradient
                 // color.
                 addItemViews(brandsArrayList, linearLayoutBrandItems, -1);
@@ -162,7 +162,7 @@ public class RecursiveCategoryActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(String title) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_recursive_category);
+        toolbar = findViewById(R.id.toolbar_recursive_category);
         setSupportActionBar(toolbar);
 
         // Set custom title
@@ -266,15 +266,15 @@ public class RecursiveCategoryActivity extends AppCompatActivity {
 
         app = (GlobalClass) getApplicationContext();
 
-        ViewGroup bottom_navigation_bar_container = (ViewGroup) findViewById(R.id.bottom_navigation_view_recursive_category_activity);
+        ViewGroup bottom_navigation_bar_container = findViewById(R.id.bottom_navigation_view_recursive_category_activity);
         AppUtils.setupBottomNavigation(this, bottom_navigation_bar_container, "Category");
         AppUtils.placeAboveBottomNavigation(this, R.id.bottom_navigation_view_recursive_category_activity, new int[]{R.id.linearLayoutAboveBottomNavigationViewContainer});
 
         // Colors must be ready before the branches below build any rows.
         loadGradientColors(); // Load colors for items background.
 
-        scrollView = (ScrollView) findViewById(R.id.scrollViewRecursiveItems);
-        LinearLayout linearLayoutParentContainer = (LinearLayout) findViewById(R.id.linearLayoutRecursiveItems);
+        scrollView = findViewById(R.id.scrollViewRecursiveItems);
+        LinearLayout linearLayoutParentContainer = findViewById(R.id.linearLayoutRecursiveItems);
         if (getIntent().hasExtra("isBrand") && getIntent().getBooleanExtra("isBrand", false)) { // Brand items instead of category items.
             brandMode = true;
             setupToolbar(AppUtils.getLocalizedString(this, R.string.app_text_brands));

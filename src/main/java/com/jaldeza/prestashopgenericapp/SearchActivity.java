@@ -141,13 +141,13 @@ public class SearchActivity extends Activity{
     }
 
     private void setupImageSearchViews() {
-        imageSearchView = (ScrollView) findViewById(R.id.viewImageSearch);
-        searchByImageButton = (Button) imageSearchView.findViewById(R.id.buttonSearchByImage);
-        imageContainerOuter = (LinearLayout) imageSearchView.findViewById(R.id.linearLayoutImageContainerOuter);
-        imageContainerInner = (LinearLayout) imageSearchView.findViewById(R.id.linearLayoutImageContainerInner);
-        pickedImageView = (ImageView) imageSearchView.findViewById(R.id.imageViewImagePicked);
-        newImageButton = (Button) imageSearchView.findViewById(R.id.buttonNewImage);
-        searchButton = (Button) imageSearchView.findViewById(R.id.buttonSearch);
+        imageSearchView = findViewById(R.id.viewImageSearch);
+        searchByImageButton = imageSearchView.findViewById(R.id.buttonSearchByImage);
+        imageContainerOuter = imageSearchView.findViewById(R.id.linearLayoutImageContainerOuter);
+        imageContainerInner = imageSearchView.findViewById(R.id.linearLayoutImageContainerInner);
+        pickedImageView = imageSearchView.findViewById(R.id.imageViewImagePicked);
+        newImageButton = imageSearchView.findViewById(R.id.buttonNewImage);
+        searchButton = imageSearchView.findViewById(R.id.buttonSearch);
 
         searchByImageButton.setText(AppUtils.getLocalizedString(context, R.string.app_text_search_by_image));
         searchByImageButton.setTextColor(Color.BLACK);
@@ -209,7 +209,7 @@ public class SearchActivity extends Activity{
      * Runs from onStart, so it runs again on every return to this screen.
      */
     private void setupSearchBox() {
-        searchBox = (SearchBox) findViewById(R.id.searchbox);
+        searchBox = findViewById(R.id.searchbox);
         searchBox.b(this);
         searchBox.e();
         ArrayList<SearchResult> dummy_search = new ArrayList<>();

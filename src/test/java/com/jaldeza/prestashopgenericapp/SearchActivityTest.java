@@ -71,7 +71,7 @@ public class SearchActivityTest {
     @Test
     public void micStartsTheRecognizerAndItsFirstMatchFillsTheBox() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((ViewGroup) activity.findViewById(R.id.searchbox)).findViewById(android.R.id.icon).performClick();
+        activity.findViewById(R.id.searchbox).findViewById(android.R.id.icon).performClick();
         ShadowActivity.IntentForResult recognizer = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1234, recognizer.requestCode);
         ArrayList<String> matches = new ArrayList<>(Arrays.asList("red shirt", "bed sheet"));

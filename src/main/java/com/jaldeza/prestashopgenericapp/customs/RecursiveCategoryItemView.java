@@ -24,9 +24,9 @@ public class RecursiveCategoryItemView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        imageViewCategory = (ImageView) findViewById(R.id.imageViewCategory);
-        textViewCategoryName = (TextView) findViewById(R.id.textViewCategoryName);
-        linearLayoutRecursiveItems = (LinearLayout) findViewById(R.id.linearLayoutRecursiveItems);
+        imageViewCategory = findViewById(R.id.imageViewCategory);
+        textViewCategoryName = findViewById(R.id.textViewCategoryName);
+        linearLayoutRecursiveItems = findViewById(R.id.linearLayoutRecursiveItems);
     }
 
     public void setCategoryId(String categoryId) {
