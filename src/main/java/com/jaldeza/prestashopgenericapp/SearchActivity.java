@@ -110,8 +110,7 @@ public class SearchActivity extends Activity{
             protected Map<String, MultipartRequest.FilePart> getFileParts() {
                 Map<String, MultipartRequest.FilePart> map = new HashMap<>();
                 // The current millisecond count gives each upload a distinct file name.
-                long millis = System.currentTimeMillis();
-                map.put("file", new MultipartRequest.FilePart(millis + ".png",
+                map.put("file", new MultipartRequest.FilePart(System.currentTimeMillis() + ".png",
                         bitmapToPngBytes(bitmap)));
                 return map;
             }
@@ -212,7 +211,6 @@ public class SearchActivity extends Activity{
         searchBox = findViewById(R.id.searchbox);
         searchBox.b(this);
         searchBox.e();
-        ArrayList<SearchResult> dummy_search = new ArrayList<>();
         // The list is cloned so that reversing it for display does not reorder the stored history.
         ArrayList<String> search_histories = (ArrayList<String>) app.getSearchHistory().clone();
 
@@ -265,11 +263,11 @@ public class SearchActivity extends Activity{
             @Override
             public void b(String searchTerm) {
                 ArrayList<String> search_histories = app.getSearchHistory();
-                if (!search_histories.contains(searchTerm.toString().trim())) {
+                if (!search_histories.contains(searchTerm.trim())) {
                     if (search_histories.size() >= 5) {
                         search_histories.remove(0);
                     }
-                    search_histories.add(searchTerm.toString().trim());
+                    search_histories.add(searchTerm.trim());
                 }
                 app.setSearchHistory(search_histories);
 
@@ -278,7 +276,7 @@ public class SearchActivity extends Activity{
                 Intent intent = new Intent(SearchActivity.this, CategoryProductsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
-                bundle.putString(AppConstants.KEY_SEARCH_TERM, searchTerm.toString());
+                bundle.putString(AppConstants.KEY_SEARCH_TERM, searchTerm);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
