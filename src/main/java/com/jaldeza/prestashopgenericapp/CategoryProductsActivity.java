@@ -29,8 +29,8 @@ public class CategoryProductsActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), AppUtils.getLocalizedString(this, R.string.app_text_msg_no_product), Toast.LENGTH_LONG).show();
                 return;
             }
-            for (int mI = 0; mI < productsJSonArray.length(); mI++) {
-                JSONObject productJSonObject = productsJSonArray.getJSONObject(mI);
+            for (int i = 0; i < productsJSonArray.length(); i++) {
+                JSONObject productJSonObject = productsJSonArray.getJSONObject(i);
                 TextView textView = new TextView(this);
                 textView.setText(productJSonObject.getString("name") + "  " + productJSonObject.getString("price"));
                 ((LinearLayout) findViewById(R.id.linearLayoutProducts)).addView(textView);

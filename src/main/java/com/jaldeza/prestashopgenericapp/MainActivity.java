@@ -24,8 +24,8 @@ public class MainActivity extends AppCompatActivity {
 
     private static ArrayList<RecursiveCategoryItem> parseCategories(JSONArray categoriesJSonArray) throws JSONException {
         ArrayList<RecursiveCategoryItem> categoryItems = new ArrayList<>();
-        for (int mI = 0; mI < categoriesJSonArray.length(); mI++) {
-            JSONObject categoryJSonObject = categoriesJSonArray.getJSONObject(mI);
+        for (int i = 0; i < categoriesJSonArray.length(); i++) {
+            JSONObject categoryJSonObject = categoriesJSonArray.getJSONObject(i);
             RecursiveCategoryItem item = new RecursiveCategoryItem();
             item.setId(categoryJSonObject.getString("id_category"));
             item.setName(categoryJSonObject.getString("name"));

@@ -86,8 +86,8 @@ public class RecursiveCategoryActivity extends AppCompatActivity {
             if (status.equalsIgnoreCase("success")) {
                 JSONArray manufacturersJSonArray = mainJSonObject.getJSONArray("brands");
                 ArrayList<RecursiveCategoryItem> brandsArrayList = new ArrayList<>();
-                for (int mI = 0; mI < manufacturersJSonArray.length(); mI++) {
-                    JSONObject manufacturerJSonObjectTmp = manufacturersJSonArray.getJSONObject(mI);
+                for (int i = 0; i < manufacturersJSonArray.length(); i++) {
+                    JSONObject manufacturerJSonObjectTmp = manufacturersJSonArray.getJSONObject(i);
                     RecursiveCategoryItem recursiveCategoryItem = new RecursiveCategoryItem();
                     recursiveCategoryItem.setId(manufacturerJSonObjectTmp.getString("id_manufacturer"));
                     recursiveCategoryItem.setName(manufacturerJSonObjectTmp.getString("name"));
